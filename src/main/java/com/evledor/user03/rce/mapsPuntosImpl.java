@@ -1,0 +1,4 @@
+package com.evledor.user03.rce;
+
+public class mapsPuntosImpl extends mapsPuntos{
+}
