@@ -90,7 +90,7 @@ public class Login extends ActionBarActivity {
                                 AsyncCallWS task = new AsyncCallWS();
                                 documento = campo1.trim();
                                 enviocodigo = codigo.trim();
-                                task.execute();
+                                task.execute().get();
 
                                 String cadena = rslt;
                                 String subcadena ="No ";

@@ -84,7 +84,6 @@ public class MenuInicio extends ActionBarActivity {
     		Panta = 1;
         	AsyncCallWS task1 = new AsyncCallWS();
         	task1.execute();
-        	new LoadImage().execute(im);
         }
         else
         {
@@ -92,13 +91,16 @@ public class MenuInicio extends ActionBarActivity {
     		Panta = 1;
         	AsyncCallWS task1 = new AsyncCallWS();
         	task1.execute();
-        	new LoadImage().execute(im);
         }
 		
 		rdocumento = getIntent().getExtras().getString("tar");
 		
 		nombre = (TextView) findViewById(R.id.textViewNombre);
 		nombre.setText(rdocumento);
+
+		lm = (LocationManager) getSystemService(LOCATION_SERVICE);
+		mlistener = new MiLocationListener();
+		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mlistener);
 
 		findViewById(R.id.btnbuses).setOnClickListener(
 
@@ -197,7 +199,7 @@ public class MenuInicio extends ActionBarActivity {
 
 		@Override
 		protected void onPostExecute(String s) {
-			
+			new LoadImage().execute(im);
 			pDialog.dismiss();
 		}
 	}

@@ -88,6 +88,7 @@ public class monitoreo_bus extends ActionBarActivity implements LocationListener
         actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.bar));
         actionBar.setDisplayShowTitleEnabled(false);
         img = (ImageView) findViewById(R.id.imageView11);
+        img.setOnClickListener(this::goToSu);
         new LoadImage().execute("http://api.example:89/img_menu1.png");
 
         Boolean ac=isNetworkAvailable();
