@@ -3,6 +3,7 @@ package com.evledor.user03.rce;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -10,8 +11,8 @@ import android.content.Intent;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,9 +32,10 @@ public class LoginTest {
         TestSupport.start();
     }
 
-    private static String lastMail() throws Exception {
-        List<String> lines = Files.readAllLines(Paths.get("target/test-outbox.txt"), StandardCharsets.UTF_8);
-        return lines.get(lines.size() - 1);
+    /** What EnviarCorreo has sent so far. */
+    private static String mails() throws Exception {
+        Path outbox = Paths.get("target/test-outbox.txt");
+        return Files.exists(outbox) ? Files.readString(outbox) : "";
     }
 
     private static Login login(String address, String phone) {
@@ -53,7 +55,7 @@ public class LoginTest {
         assertEquals(Instalacion.class.getName(), code.getComponent().getClassName());
         assertEquals("eva@prueba.example", code.getStringExtra("tar"));
         assertEquals("5550101", code.getStringExtra("tel"));
-        assertEquals("eva@prueba.example " + code.getStringExtra("pas"), lastMail());
+        assertTrue(mails().endsWith("eva@prueba.example " + code.getStringExtra("pas") + "\n"));
 
         Instalacion instalacion = Robolectric.buildActivity(Instalacion.class, code).setup().get();
         TestSupport.type(instalacion, R.id.editTextTelefono, code.getStringExtra("pas"));
@@ -73,12 +75,12 @@ public class LoginTest {
 
     @Test
     public void loginRefusesAnEmptyFieldOrAnAddressWithoutAtBeforeAnyCall() throws Exception {
-        String mailed = lastMail();
+        String mailed = mails();
         assertNull(TestSupport.next(login("eva.prueba.example", "5550101")));
         assertEquals("Error:Correo de usuario o teléfono incorrectos", ShadowToast.getTextOfLatestToast());
         assertNull(TestSupport.next(login("eva@prueba.example", "")));
         assertEquals("Error:Correo de usuario o teléfono incorrectos", ShadowToast.getTextOfLatestToast());
-        assertEquals(mailed, lastMail());
+        assertEquals(mailed, mails());
     }
 
     @Test
