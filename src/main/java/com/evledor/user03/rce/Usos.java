@@ -67,7 +67,7 @@ public class Usos extends ActionBarActivity
 			public void onClick(View v) 
 			{
 				//Abrir la imagen del menu
-				Uri uri = Uri.parse("http://cav.transit.example::89/img_menu2.png");
+				Uri uri = Uri.parse("http://cav.transit.example:89/img_menu2.png");
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(intent);
 			}

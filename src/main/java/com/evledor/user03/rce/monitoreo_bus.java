@@ -88,7 +88,12 @@ public class monitoreo_bus extends ActionBarActivity implements LocationListener
         actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.bar));
         actionBar.setDisplayShowTitleEnabled(false);
         img = (ImageView) findViewById(R.id.imageView11);
-        img.setOnClickListener(this::goToSu);
+        img.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                goToSu(v);
+            }
+        });
         new LoadImage().execute("http://api.example:89/img_menu1.png");
 
         Boolean ac=isNetworkAvailable();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -93,6 +94,11 @@ public class TarjetasTest {
 
     @Test
     public void aCardsUsesAreListed() throws Exception {
-        assertEquals("555|2026-01-02|0.35|Ruta R1\n", rows(openCard(R.id.btnusos, Usos.class)));
+        Usos screen = openCard(R.id.btnusos, Usos.class);
+        assertEquals("555|2026-01-02|0.35|Ruta R1\n", rows(screen));
+        screen.findViewById(R.id.btnfacebook).performClick();
+        Uri menu = TestSupport.next(screen).getData();
+        assertEquals("cav.transit.example", menu.getHost());
+        assertEquals(89, menu.getPort());
     }
 }
