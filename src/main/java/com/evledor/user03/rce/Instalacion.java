@@ -39,7 +39,7 @@ public class Instalacion extends ActionBarActivity {
     Integer resp = 0;
     private String prob;
 
-    public static String rslt = "";
+    public static volatile String rslt = "";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -77,6 +77,9 @@ public class Instalacion extends ActionBarActivity {
                                 while(rslt=="START"){
                                     try {Thread.sleep(10);} catch (Exception e){};
                                 }
+                                if (c.cs.error != null) {
+                                    throw c.cs.error;
+                                }
                                     String cadena = rslt;
                                     String subcadena ="No ";
                                     if (cadena.indexOf(subcadena) == -1 && resp==1){
@@ -93,9 +96,8 @@ public class Instalacion extends ActionBarActivity {
                             } catch (Exception ex) {
                                 ad.setTitle("Error!");
                                 ad.setMessage(ex.toString());
+                                ad.show();
                             }
-
-                            ad.show();
 
                         } else {
                             err_login();
@@ -137,6 +139,7 @@ public class Instalacion extends ActionBarActivity {
         String METHOD_NAME = "RegistroMovil";
         String NAMESPACE = "http://WebServicesEvledor.org/";
         String URL = "http://cards.example:83/AppEvledor.asmx";
+        public Exception error;
 
         public String login(String documento, String telefono) {
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -159,6 +162,7 @@ public class Instalacion extends ActionBarActivity {
                 httpTransport.call(SOAP_ACTION, envelope);
                 response = envelope.getResponse();
             } catch (Exception exception) {
+                error = exception;
                 response = exception.toString();
             }
             return response.toString();
@@ -167,13 +171,15 @@ public class Instalacion extends ActionBarActivity {
 
 
     public void onCheckboxClicked(View view) {
-        ((CheckBox) view).isChecked();
+        boolean checked = ((CheckBox) view).isChecked();
 
         // Check which checkbox was clicked
         switch(view.getId()) {
-            case R.id.checkBoxNoAcepto:
-                Toast.makeText(getApplicationContext(), "Terminos  Aceptados", Toast.LENGTH_LONG).show();
-                resp = 1;
+            case R.id.checkBoxAcepto:
+                if (checked) {
+                    Toast.makeText(getApplicationContext(), "Terminos  Aceptados", Toast.LENGTH_LONG).show();
+                }
+                resp = checked ? 1 : 0;
                 break;
         }
     }

@@ -38,6 +38,7 @@ public class Login extends ActionBarActivity {
     EditText telefono;
     public String nDocumento;
     public String nClave;
+    public String nTelefono = "";
     private String veri="";
     String codigo = getCadenaAlfanumAleatoria(4);
 
@@ -90,7 +91,11 @@ public class Login extends ActionBarActivity {
                                 AsyncCallWS task = new AsyncCallWS();
                                 documento = campo1.trim();
                                 enviocodigo = codigo.trim();
+                                error = null;
                                 task.execute().get();
+                                if (error != null) {
+                                    throw error;
+                                }
 
                                 String cadena = rslt;
                                 String subcadena ="No ";
@@ -111,6 +116,7 @@ public class Login extends ActionBarActivity {
                             } catch (Exception ex) {
                                 ad.setTitle("Error!");
                                 ad.setMessage(ex.toString());
+                                ad.show();
                             }
                         } else {
                             err_login();
@@ -122,7 +128,7 @@ public class Login extends ActionBarActivity {
             Intent trj = new Intent(getBaseContext(), Instalacion.class);
             trj.putExtra("tar", "" + nDocumento);
             trj.putExtra("pas", "" + nClave);
-            trj.putExtra("tel", "" + nDocumento);
+            trj.putExtra("tel", "" + nTelefono);
             startActivity(trj);
             finish();
         }
@@ -154,6 +160,7 @@ public class Login extends ActionBarActivity {
             se.call(SOAP_ACTION, envelope);
             response = envelope.getResponse();
         } catch (Exception exception) {
+            error = exception;
             response = exception.toString();
         }
         return response.toString();
@@ -197,7 +204,7 @@ public class Login extends ActionBarActivity {
         String strr= "";
         nDocumento = correo.getText().toString();
         nClave = codigo;
-        strr = nDocumento+","+nClave;
+        strr = nDocumento+","+nClave+","+telefono.getText().toString().trim();
         try
         {
             FileOutputStream fos = openFileOutput("textFile.txt" , Context.MODE_PRIVATE);
@@ -255,6 +262,11 @@ public class Login extends ActionBarActivity {
 
             nDocumento = s.substring(0, Position);
             nClave   = s.substring(Position+1, Cantidad);
+            int Fin = nClave.indexOf(match);
+            if (Fin != -1) {
+                nTelefono = nClave.substring(Fin+1);
+                nClave = nClave.substring(0, Fin);
+            }
             isr.close();
         }
         catch(IOException ex){
@@ -301,6 +313,7 @@ public class Login extends ActionBarActivity {
 
     public String documento;
     public String enviocodigo;
+    public Exception error;
     public static String rslt = "";
 
     private class LoadImage extends AsyncTask<String, String, Bitmap> {

@@ -41,7 +41,7 @@ public class LoginRegistrados extends ActionBarActivity {
 	String nDocumento	;
 	String nClave;
 	private EditText textBox;
-	public static String rslt = "";
+	public static volatile String rslt = "";
 	ImageView img;
 	Bitmap bitmap;
 	
@@ -70,6 +70,7 @@ public class LoginRegistrados extends ActionBarActivity {
 		if (ac == false) {
 			finish();
 			Toast.makeText(getBaseContext(),"Requiere tener activo plan de datos o acceso a Wifi" , Toast.LENGTH_LONG).show();
+			return;
 		}
 		
 		nDocumento	="";
@@ -94,6 +95,9 @@ public class LoginRegistrados extends ActionBarActivity {
 						} catch (Exception ex) {
 						}
 					}
+					if (c.cs.error != null) {
+						throw c.cs.error;
+					}
 					
 					String cadena = rslt;
 					String subcadena = "No ";
@@ -113,8 +117,8 @@ public class LoginRegistrados extends ActionBarActivity {
 				catch (Exception ex){
 					ad.setTitle("Error!");
 					ad.setMessage(ex.toString());
+					ad.show();
 				}
-				ad.show();
 			
 		}else{
 		
@@ -148,6 +152,9 @@ public class LoginRegistrados extends ActionBarActivity {
 											} catch (Exception ex) {
 											}
 										}
+										if (c.cs.error != null) {
+											throw c.cs.error;
+										}
 										
 										String cadena = rslt;
 										
@@ -168,8 +175,8 @@ public class LoginRegistrados extends ActionBarActivity {
 									catch (Exception ex){
 										ad.setTitle("Error!");
 										ad.setMessage(ex.toString());
+										ad.show();
 									}
-									ad.show();
 							
 						}
 						else{
@@ -319,6 +326,7 @@ public class LoginRegistrados extends ActionBarActivity {
 		String METHOD_NAME = "ValidarAcceso";
 		String NAMESPACE = "http://WebServicesEvledor.org/";
 		String URL = "http://cav.transit.example:83/AppEvledor.asmx";
+		public Exception error;
 
 		public String login(String documento, String clave) {
 
@@ -351,6 +359,7 @@ public class LoginRegistrados extends ActionBarActivity {
 				response = envelope.getResponse();
 
 			} catch (Exception exception) {
+				error = exception;
 				response = exception.toString();
 			}
 
@@ -390,7 +399,9 @@ public class LoginRegistrados extends ActionBarActivity {
 		@Override    
 		protected Bitmap doInBackground(String... args) {       
 		try {            
-			bitmap = BitmapFactory.decodeStream((InputStream)new URL(args[0]).getContent());       
+			InputStream in = (InputStream)new URL(args[0]).getContent();
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 			} catch (Exception e) {            
 				e.printStackTrace();      
 		}

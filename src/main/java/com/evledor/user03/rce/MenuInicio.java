@@ -162,8 +162,16 @@ public class MenuInicio extends ActionBarActivity {
 				});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		lm.removeUpdates(mlistener);
+	}
+
 	public void goToSu(View view) {
-		goToUrl(sitio);
+		if (!sitio.equals("")) {
+			goToUrl(sitio);
+		}
 	}
 
 	private void goToUrl(String url) {
@@ -270,7 +278,9 @@ public class MenuInicio extends ActionBarActivity {
 		@Override    
 		protected Bitmap doInBackground(String... args) {       
 		try {            
-			bitmap = BitmapFactory.decodeStream((InputStream)new URL(args[0]).getContent());       
+			InputStream in = (InputStream)new URL(args[0]).getContent();
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 			} catch (Exception e) {            
 				e.printStackTrace();      
 		}
@@ -301,7 +311,7 @@ public class MenuInicio extends ActionBarActivity {
 			error = (int) (location.getAccuracy());
 
 			// m/s to km/h
-			int vel_mt = (int) (location.getSpeed());
+			double vel_mt = location.getSpeed();
 			vel = vel_mt * 60.0 * 60.0 / 1000.0;
 
 			loc = "Lat: " + lat + ", Lon: " + lon;

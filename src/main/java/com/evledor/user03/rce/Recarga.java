@@ -165,6 +165,8 @@ public class Recarga extends ActionBarActivity
 	
 	private class SimpleTask extends AsyncTask<Void, Integer, Void>
 	{
+		String error;
+
 		@Override
 		protected Void doInBackground(Void... params) 
 		{
@@ -245,6 +247,10 @@ public class Recarga extends ActionBarActivity
 	            		}
 	            	}
 				}
+	            catch (IOException | XmlPullParserException e) 
+	            {
+	            	error = e.toString();
+	            }
 	            catch (Exception e) 
 	            {
 	            	String dd = e.toString();
@@ -261,6 +267,9 @@ public class Recarga extends ActionBarActivity
 		protected void onPostExecute(Void result) 
 		{
 			ponerEnMarcha();
+			if (error != null) {
+				Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
+			}
 		}
 	}
 
@@ -290,7 +299,9 @@ public class Recarga extends ActionBarActivity
 		@Override
 		protected Bitmap doInBackground(String... args) {
 			try {
-				bitmap = BitmapFactory.decodeStream((InputStream)new URL(args[0]).getContent());
+				InputStream in = (InputStream)new URL(args[0]).getContent();
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

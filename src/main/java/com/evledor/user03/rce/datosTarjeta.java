@@ -13,7 +13,9 @@ import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -23,6 +25,7 @@ import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
+import org.xmlpull.v1.XmlPullParserException;
 
 public class datosTarjeta extends ActionBarActivity {
 
@@ -117,6 +120,7 @@ public class datosTarjeta extends ActionBarActivity {
     }
 
     private class SimpleTask extends AsyncTask<Void, Integer, Void> {
+        String error;
 
         @Override
         protected void onPreExecute() {
@@ -180,6 +184,11 @@ public class datosTarjeta extends ActionBarActivity {
 
 
                 }
+                catch (IOException | XmlPullParserException e)
+                {
+                    error = e.toString();
+                    count = 0;
+                }
                 catch (Exception e)
                 {
                     e.toString();
@@ -195,6 +204,10 @@ public class datosTarjeta extends ActionBarActivity {
 
             pDialog.dismiss();
             pass = true;
+            dataTarjeta();
+            if (error != null) {
+                Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
+            }
         }
     }
     private class LoadImage extends AsyncTask<String, String, Bitmap> {
@@ -206,7 +219,9 @@ public class datosTarjeta extends ActionBarActivity {
         @Override
         protected Bitmap doInBackground(String... args) {
             try {
-                bitmap = BitmapFactory.decodeStream((InputStream)new URL(args[0]).getContent());
+                InputStream in = (InputStream)new URL(args[0]).getContent();
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
 
             } catch (Exception e) {
                 e.printStackTrace();

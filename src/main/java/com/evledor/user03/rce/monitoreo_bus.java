@@ -69,6 +69,7 @@ public class monitoreo_bus extends ActionBarActivity implements LocationListener
     private  static  double Valor4=0;
     private static String[][] dataR;
     private List<lsDatoss> lsResult = new ArrayList<lsDatoss>();
+    private String error;
     final static int READ_BLOCK_SIZE =100;
     //Google Map
     private GoogleMap mMap;
@@ -213,6 +214,14 @@ public class monitoreo_bus extends ActionBarActivity implements LocationListener
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+    }
+
     private void setUpMapIfNeeded() {
         // Do a null check to confirm that we have not already instantiated the map.
         if (mMap == null) {
@@ -262,7 +271,7 @@ public class monitoreo_bus extends ActionBarActivity implements LocationListener
             mCamera = CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(n1),Double.parseDouble(n2)), 14.0f);
             mMap.animateCamera(mCamera);
             mMap.getUiSettings().setZoomControlsEnabled(true);
-            Toast.makeText(getApplicationContext(),"Nínguna unidad en Radio de 1.5 Km.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), error != null ? error : "Nínguna unidad en Radio de 1.5 Km.", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -361,6 +370,10 @@ public class monitoreo_bus extends ActionBarActivity implements LocationListener
                         }
                     }
                 }
+                catch (IOException | XmlPullParserException e)
+                {
+                    error = e.toString();
+                }
                 catch (Exception e)
                 {
                     e.toString();
@@ -406,7 +419,9 @@ public class monitoreo_bus extends ActionBarActivity implements LocationListener
         @Override
         protected Bitmap doInBackground(String... args) {
             try {
-                bitmap = BitmapFactory.decodeStream((InputStream)new URL(args[0]).getContent());
+                InputStream in = (InputStream)new URL(args[0]).getContent();
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +61,7 @@ public class LoginTest {
 
         Instalacion instalacion = Robolectric.buildActivity(Instalacion.class, code).setup().get();
         TestSupport.type(instalacion, R.id.editTextTelefono, code.getStringExtra("pas"));
-        instalacion.findViewById(R.id.checkBoxNoAcepto).performClick();
+        instalacion.findViewById(R.id.checkBoxAcepto).performClick();
         instalacion.findViewById(R.id.btncontinuar).performClick();
         Intent menu = TestSupport.next(instalacion);
         assertEquals(MenuInicio.class.getName(), menu.getComponent().getClassName());
@@ -69,6 +71,7 @@ public class LoginTest {
         Intent again = TestSupport.next(Robolectric.buildActivity(Login.class).setup().get());
         assertEquals(Instalacion.class.getName(), again.getComponent().getClassName());
         assertEquals(code.getStringExtra("pas"), again.getStringExtra("pas"));
+        assertEquals("5550101", again.getStringExtra("tel"));
         Intent menuAgain = TestSupport.next(Robolectric.buildActivity(Instalacion.class, again).setup().get());
         assertEquals(MenuInicio.class.getName(), menuAgain.getComponent().getClassName());
     }
@@ -93,23 +96,41 @@ public class LoginTest {
     public void instalacionRefusesAWrongCodeTermsNotAcceptedOrAnUnknownUser() {
         Instalacion wrongCode = Robolectric.buildActivity(Instalacion.class, instalacion("eva@prueba.example", "AB12")).setup().get();
         TestSupport.type(wrongCode, R.id.editTextTelefono, "AB13");
-        wrongCode.findViewById(R.id.checkBoxNoAcepto).performClick();
+        wrongCode.findViewById(R.id.checkBoxAcepto).performClick();
         wrongCode.findViewById(R.id.btncontinuar).performClick();
         assertEquals(CODE_ERROR, ShadowToast.getTextOfLatestToast());
         assertNull(TestSupport.next(wrongCode));
 
         Instalacion notAccepted = Robolectric.buildActivity(Instalacion.class, instalacion("eva@prueba.example", "AB12")).setup().get();
         TestSupport.type(notAccepted, R.id.editTextTelefono, "AB12");
+        notAccepted.findViewById(R.id.checkBoxAcepto).performClick();
+        notAccepted.findViewById(R.id.checkBoxAcepto).performClick();
+        notAccepted.findViewById(R.id.checkBoxNoAcepto).performClick();
         notAccepted.findViewById(R.id.btncontinuar).performClick();
         assertEquals(CODE_ERROR, ShadowToast.getTextOfLatestToast());
         assertNull(TestSupport.next(notAccepted));
 
         Instalacion unknown = Robolectric.buildActivity(Instalacion.class, instalacion("nadie@prueba.example", "AB12")).setup().get();
         TestSupport.type(unknown, R.id.editTextTelefono, "AB12");
-        unknown.findViewById(R.id.checkBoxNoAcepto).performClick();
+        unknown.findViewById(R.id.checkBoxAcepto).performClick();
         unknown.findViewById(R.id.btncontinuar).performClick();
         assertEquals(CODE_ERROR, ShadowToast.getTextOfLatestToast());
         assertNull(TestSupport.next(unknown));
+    }
+
+    @Test
+    public void aFailedCallShowsTheErrorAndGoesNoFurther() {
+        TestSupport.stopServer();
+        assertNull(TestSupport.next(login("eva@prueba.example", "5550101")));
+        assertEquals("Error!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+        Instalacion instalacion = Robolectric.buildActivity(Instalacion.class, instalacion("eva@prueba.example", "AB12")).setup().get();
+        TestSupport.type(instalacion, R.id.editTextTelefono, "AB12");
+        instalacion.findViewById(R.id.checkBoxAcepto).performClick();
+        ShadowAlertDialog.reset();
+        instalacion.findViewById(R.id.btncontinuar).performClick();
+        assertNull(TestSupport.next(instalacion));
+        assertEquals("Error!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 
     @Test

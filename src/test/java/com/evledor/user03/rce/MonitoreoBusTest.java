@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +79,26 @@ public class MonitoreoBusTest {
         Intent store = TestSupport.next(screen);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("http://store.example/", store.getDataString());
+    }
+
+    @Test
+    public void aFailedCallIsShownNotTakenForNoBusInReach() throws Exception {
+        TestSupport.lastKnownLocation(10.0, -80.0);
+        TestSupport.stopServer();
+        GoogleMap map = map(Robolectric.buildActivity(monitoreo_bus.class).setup().get());
+        assertEquals("Mi posición", map.markers.get(0).title);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("ConnectException"));
+    }
+
+    @Test
+    public void closingTheBusMapOrTheMenuStopsItsLocationUpdates() {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        ActivityController<monitoreo_bus> buses = Robolectric.buildActivity(monitoreo_bus.class).setup();
+        Intent user = new Intent(RuntimeEnvironment.getApplication(), MenuInicio.class).putExtra("tar", "eva@prueba.example");
+        ActivityController<MenuInicio> menu = Robolectric.buildActivity(MenuInicio.class, user).setup();
+        assertEquals(2, shadowOf(manager).getLocationUpdateListeners().size());
+        buses.destroy();
+        menu.destroy();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 }

@@ -1,14 +1,21 @@
 package com.evledor.user03.rce;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,15 +52,15 @@ public class TarjetasTest {
         return rows.toString();
     }
 
-    /** MisTarjetas with card 555 typed, then the button that opens that screen. */
-    private static <T extends Activity> T openCard(int button, Class<T> screen) {
+    /** MisTarjetas with the card typed, then the button that opens that screen. */
+    private static <T extends Activity> T openCard(int button, Class<T> screen, String number) {
         Intent user = new Intent(RuntimeEnvironment.getApplication(), MisTarjetas.class).putExtra("tar", "eva@prueba.example");
         MisTarjetas cards = Robolectric.buildActivity(MisTarjetas.class, user).setup().get();
-        TestSupport.type(cards, R.id.editTextTarjeta, "555");
+        TestSupport.type(cards, R.id.editTextTarjeta, number);
         cards.findViewById(button).performClick();
         Intent card = TestSupport.next(cards);
         assertEquals(screen.getName(), card.getComponent().getClassName());
-        assertEquals("555", card.getStringExtra("tarj"));
+        assertEquals(number, card.getStringExtra("tarj"));
         return Robolectric.buildActivity(screen, card).setup().get();
     }
 
@@ -68,6 +76,12 @@ public class TarjetasTest {
         Intent again = TestSupport.next(Robolectric.buildActivity(LoginRegistrados.class).setup().get());
         assertEquals(MisTarjetas.class.getName(), again.getComponent().getClassName());
         assertEquals("pw1", again.getStringExtra("pas"));
+
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        LoginRegistrados offline = Robolectric.buildActivity(LoginRegistrados.class).setup().get();
+        assertNull(TestSupport.next(offline));
+        assertTrue(offline.isFinishing());
     }
 
     @Test
@@ -89,16 +103,44 @@ public class TarjetasTest {
     @Test
     public void aCardsRechargesAreListed() throws Exception {
         assertEquals("555|2026-01-01|2.50|Recarga Kiosco\n555|2026-01-03|1.00|Recarga Web\n",
-                rows(openCard(R.id.btnrecargas, datosTarjeta.class)));
+                rows(openCard(R.id.btnrecargas, datosTarjeta.class, "555")));
     }
 
     @Test
     public void aCardsUsesAreListed() throws Exception {
-        Usos screen = openCard(R.id.btnusos, Usos.class);
+        Usos screen = openCard(R.id.btnusos, Usos.class, "555");
         assertEquals("555|2026-01-02|0.35|Ruta R1\n", rows(screen));
         screen.findViewById(R.id.btnfacebook).performClick();
         Uri menu = TestSupport.next(screen).getData();
         assertEquals("cav.transit.example", menu.getHost());
         assertEquals(89, menu.getPort());
+    }
+
+    @Test
+    public void aSlowAnswerIsListedWhenItComes() throws Exception {
+        CountDownLatch answer = TestSupport.hold();
+        datosTarjeta recharges = openCard(R.id.btnrecargas, datosTarjeta.class, "777");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        answer.countDown();
+        assertEquals("777|2026-01-04|9.00|Otra tarjeta\n", rows(recharges));
+
+        answer = TestSupport.hold();
+        Usos uses = openCard(R.id.btnusos, Usos.class, "777");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        answer.countDown();
+        assertEquals("777|2026-01-05|0.50|Ruta R2\n", rows(uses));
+    }
+
+    @Test
+    public void aFailedCallIsShownAndNeitherSignsInNorListsOldRows() throws Exception {
+        rows(openCard(R.id.btnusos, Usos.class, "555"));
+        rows(openCard(R.id.btnrecargas, datosTarjeta.class, "555"));
+        TestSupport.stopServer();
+        assertNull(TestSupport.next(signIn("eva@prueba.example", "pw1")));
+        assertEquals("Error!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals("", rows(openCard(R.id.btnrecargas, datosTarjeta.class, "555")));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("ConnectException"));
+        assertEquals("", rows(openCard(R.id.btnusos, Usos.class, "555")));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("ConnectException"));
     }
 }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -38,6 +39,19 @@ final class TestSupport {
         // one thread, as AsyncTask's own serial executor has
         background = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
         ShadowPausedAsyncTask.overrideExecutor(background);
+    }
+
+    /** Takes the web service away until the next start(): its port is closed to the app's requests. */
+    static void stopServer() {
+        server.stop();
+        server = null;
+    }
+
+    /** Keeps the background tasks waiting, as a slow answer does, until the latch is counted down. */
+    static CountDownLatch hold() {
+        CountDownLatch answer = new CountDownLatch(1);
+        background.submit(() -> { answer.await(); return null; });
+        return answer;
     }
 
     /** Runs the background tasks and what they post to the main thread, until nothing more is started. */
