@@ -207,12 +207,12 @@ public class Recarga extends ActionBarActivity
 	            			lsDatos dts = new lsDatos();
 		            		
 		            		SoapObject table = (SoapObject) pii.getProperty(i1);
-							SoapPrimitive cred1 = (org.ksoap2.serialization.SoapPrimitive)table.getProperty(0);
-		            		SoapPrimitive cred2 = (org.ksoap2.serialization.SoapPrimitive)table.getProperty(1);
-		            		SoapPrimitive cred3 = (org.ksoap2.serialization.SoapPrimitive)table.getProperty(2);
-		            		SoapPrimitive cred4 = (org.ksoap2.serialization.SoapPrimitive)table.getProperty(3);
-		            		SoapPrimitive cred5 = (org.ksoap2.serialization.SoapPrimitive)table.getProperty(4);
-		            		SoapPrimitive cred6 = (org.ksoap2.serialization.SoapPrimitive)table.getProperty(5);
+							SoapPrimitive cred1 = (SoapPrimitive) table.getProperty(0);
+		            		SoapPrimitive cred2 = (SoapPrimitive) table.getProperty(1);
+		            		SoapPrimitive cred3 = (SoapPrimitive) table.getProperty(2);
+		            		SoapPrimitive cred4 = (SoapPrimitive) table.getProperty(3);
+		            		SoapPrimitive cred5 = (SoapPrimitive) table.getProperty(4);
+		            		SoapPrimitive cred6 = (SoapPrimitive) table.getProperty(5);
 		            			            		
 		            		Valor1 = cred1.toString().trim();
 							Valor2 = cred2.toString().trim();

@@ -226,10 +226,10 @@ public class Usos extends ActionBarActivity
 	            		{
 	            			SoapObject table = (SoapObject) pii.getProperty(i1);
 	            			
-		            		SoapPrimitive cred1 = (org.ksoap2.serialization.SoapPrimitive)table.getProperty(0);
-		            		SoapPrimitive cred2 = (org.ksoap2.serialization.SoapPrimitive)table.getProperty(1);
-		            		SoapPrimitive cred3 = (org.ksoap2.serialization.SoapPrimitive)table.getProperty(2);
-		            		SoapPrimitive cred4 = (org.ksoap2.serialization.SoapPrimitive)table.getProperty(3);
+		            		SoapPrimitive cred1 = (SoapPrimitive) table.getProperty(0);
+		            		SoapPrimitive cred2 = (SoapPrimitive) table.getProperty(1);
+		            		SoapPrimitive cred3 = (SoapPrimitive) table.getProperty(2);
+		            		SoapPrimitive cred4 = (SoapPrimitive) table.getProperty(3);
 		            		
 		            		dataR[i1][0] = cred1.toString();
 							dataR[i1][1] = cred2.toString();
