@@ -186,8 +186,6 @@ public class Recarga extends ActionBarActivity
 	            md.register(envelope);
 	            HttpTransportSE transport = new HttpTransportSE(URL);
 	            transport.debug = true;
-	                        
-	            transport.debug = true;
 	            try 
 	            {
 	            	transport.call(SOAP_ACTION, envelope);

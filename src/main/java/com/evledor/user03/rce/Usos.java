@@ -207,7 +207,6 @@ public class Usos extends ActionBarActivity
 	            envelope.setAddAdornments(false);
 	            HttpTransportSE transport = new HttpTransportSE(URL);
 	            transport.debug = true;
-	            transport.debug = true;
 	            try 
 	            {
 	            	transport.call(SOAP_ACTION, envelope);

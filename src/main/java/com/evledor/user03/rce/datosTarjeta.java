@@ -149,9 +149,7 @@ public class datosTarjeta extends ActionBarActivity {
 
 
                 //Se da valor al transporte SOAP hacia al WebService
-                HttpTransportSE transport;
-                transport = new HttpTransportSE(URL);
-                transport.debug = true;
+                HttpTransportSE transport = new HttpTransportSE(URL);
                 transport.debug = true;
 
                 try {

@@ -319,9 +319,7 @@ public class monitoreo_bus extends ActionBarActivity implements LocationListener
 
 
                 //Se da valor al transporte SOAP hacia al WebService
-                HttpTransportSE transport;
-                transport = new HttpTransportSE(URL);
-                transport.debug = true;
+                HttpTransportSE transport = new HttpTransportSE(URL);
                 transport.debug = true;
 
                 try
