@@ -91,9 +91,9 @@ public class datosTarjeta extends ActionBarActivity {
             ArrayList<User> arrayOfUsers = new ArrayList<User>();
             // Create the adapter to convert the array to views
             UsersAdapter adapter = new UsersAdapter(this, arrayOfUsers);
-            for (int i = 0; i < (datosTarjeta.count)-1; i++) {
-                String fecha=datosTarjeta.dataR[i][1].substring(0, 10);
-                User newUser = new User(datosTarjeta.dataR[i][0], fecha, datosTarjeta.dataR[i][2], datosTarjeta.dataR[i][3]);
+            for (int i = 0; i < count-1; i++) {
+                String fecha=dataR[i][1].substring(0, 10);
+                User newUser = new User(dataR[i][0], fecha, dataR[i][2], dataR[i][3]);
                     // Add items to adapter
                 adapter.add(newUser);
             }
@@ -142,7 +142,7 @@ public class datosTarjeta extends ActionBarActivity {
                 soapEnvelope.dotNet = true;
 
                 SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
-                Request.addProperty("Tarjeta", datosTarjeta.txttarjeta);
+                Request.addProperty("Tarjeta", txttarjeta);
                 soapEnvelope.setOutputSoapObject(Request);
                 soapEnvelope.implicitTypes = true;
                 soapEnvelope.setAddAdornments(false);
@@ -164,9 +164,9 @@ public class datosTarjeta extends ActionBarActivity {
                         count=cadenasRespuesta.length;
 
                         SoapObject ResultSoap = (SoapObject) test.getProperty(0);
-                        dataR = new String[(datosTarjeta.count)-1][4];
+                        dataR = new String[count-1][4];
                         int j = 0;
-                        for (int i = 0; i < (datosTarjeta.count)-1; i++) {
+                        for (int i = 0; i < count-1; i++) {
                             SoapObject test1 = (SoapObject) ResultSoap.getProperty(i);
                             SoapPrimitive cred1 = (SoapPrimitive) test1.getProperty(0);
                             SoapPrimitive cred2 = (SoapPrimitive) test1.getProperty(1);

@@ -245,9 +245,9 @@ public class monitoreo_bus extends ActionBarActivity implements LocationListener
         Toast msj = Toast.makeText(context, text, duration);
         msj.show();
 
-        // monitoreo_bus.dataR[Canad][1] = latitud
-        // monitoreo_bus.dataR[Canad][2] = longitud
-        // monitoreo_bus.dataR[Canad][0] = Descripcion
+        // dataR[Canad][1] = latitud
+        // dataR[Canad][2] = longitud
+        // dataR[Canad][0] = Descripcion
 
         for (lsDatoss lsDatos : lsResult) {
             mMap.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(dataR[Canad][1]),Double.parseDouble(dataR[Canad][2]))).title(dataR[Canad][0]).icon(BitmapDescriptorFactory.fromResource(R.drawable.bus)));
@@ -332,29 +332,29 @@ public class monitoreo_bus extends ActionBarActivity implements LocationListener
                         SoapObject test = (SoapObject) soapEnvelope.bodyIn;
                         String dd=soapEnvelope.bodyIn.toString();
                         String[] cadenasRespuesta = dd.split("ListEvledor");
-                        monitoreo_bus.count = cadenasRespuesta.length;
+                        count = cadenasRespuesta.length;
 
                         SoapObject ResultSoap = (SoapObject) test.getProperty(0);
-                        monitoreo_bus.dataR = new String[(monitoreo_bus.count) - 1][3];
+                        dataR = new String[count - 1][3];
                         int j = 0;
-                        for (int i = 0; i < (monitoreo_bus.count)-1; i++) {
+                        for (int i = 0; i < count-1; i++) {
                             lsDatoss dtss=new lsDatoss();
                             SoapObject test1 = (SoapObject) ResultSoap.getProperty(i);
                             SoapPrimitive cred1 = (SoapPrimitive) test1.getProperty(0);
                             SoapPrimitive cred2 = (SoapPrimitive) test1.getProperty(1);
                             SoapPrimitive cred3 = (SoapPrimitive) test1.getProperty(2);
                             SoapPrimitive cred4 = (SoapPrimitive) test1.getProperty(3);
-                            monitoreo_bus.Valor1=cred1.toString().trim();
-                            monitoreo_bus.Valor2=cred2.toString().trim();
-                            monitoreo_bus.Valor3=cred3.toString().trim();
-                            monitoreo_bus.Valor4 = Double.parseDouble(cred4.toString().trim());
-                            monitoreo_bus.dataR [j][0]=monitoreo_bus.Valor1;
-                            monitoreo_bus.dataR [j][1]=cred2.toString().trim();
-                            monitoreo_bus.dataR [j][2]=cred3.toString().trim();
-                            dtss.setNombre(monitoreo_bus.Valor1);
-                            dtss.setLatitud(monitoreo_bus.Valor2);
-                            dtss.setLongitud(monitoreo_bus.Valor3);
-                            dtss.setDistancia(monitoreo_bus.Valor4);
+                            Valor1=cred1.toString().trim();
+                            Valor2=cred2.toString().trim();
+                            Valor3=cred3.toString().trim();
+                            Valor4 = Double.parseDouble(cred4.toString().trim());
+                            dataR[j][0]=Valor1;
+                            dataR[j][1]=cred2.toString().trim();
+                            dataR[j][2]=cred3.toString().trim();
+                            dtss.setNombre(Valor1);
+                            dtss.setLatitud(Valor2);
+                            dtss.setLongitud(Valor3);
+                            dtss.setDistancia(Valor4);
                             lsResult.add(dtss);
                             j++;
                             runOnUiThread(new Runnable()
