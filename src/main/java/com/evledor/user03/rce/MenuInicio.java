@@ -241,7 +241,6 @@ public class MenuInicio extends ActionBarActivity {
 			count = soapEnvelope.bodyIn.toString().split("Imagen").length;
 			SoapObject nameResult = (SoapObject) result.getProperty(0);
 			dataR = new String[count - 1][2];
-			int j = 0;
 
 			// Indexado SoapObject
 			for (int i = 0; i < count - 1; i++) {
@@ -254,7 +253,6 @@ public class MenuInicio extends ActionBarActivity {
 				im = cred1.toString().trim();
 				sitio = cred2.toString().trim();
 				
-				j++;
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -139,7 +139,7 @@ public class Recarga extends ActionBarActivity
     	val4 = val4.trim();
     	for (lsDatos row : lsResult)
     	{
-    		if (dataR[Canad][0].equals(val4) == true)
+    		if (dataR[Canad][0].equals(val4))
     		{
 		    		runOnUiThread(new Runnable() 
 		    		{
@@ -251,7 +251,6 @@ public class Recarga extends ActionBarActivity
 	            }
 	            catch (Exception e) 
 	            {
-	            	String dd = e.toString();
 	            }
 			}
 			catch (Exception re) 

@@ -245,7 +245,6 @@ public class Usos extends ActionBarActivity
 	            }
 	            catch (Exception e) 
 	            {
-	            	String dd = e.toString();
 	            }
 			}
 			catch (Exception re) 

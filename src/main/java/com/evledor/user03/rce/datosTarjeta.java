@@ -165,18 +165,16 @@ public class datosTarjeta extends ActionBarActivity {
 
                         SoapObject ResultSoap = (SoapObject) test.getProperty(0);
                         dataR = new String[count-1][4];
-                        int j = 0;
                         for (int i = 0; i < count-1; i++) {
                             SoapObject test1 = (SoapObject) ResultSoap.getProperty(i);
                             SoapPrimitive cred1 = (SoapPrimitive) test1.getProperty(0);
                             SoapPrimitive cred2 = (SoapPrimitive) test1.getProperty(1);
                             SoapPrimitive cred3 = (SoapPrimitive) test1.getProperty(2);
                             SoapPrimitive cred4 = (SoapPrimitive) test1.getProperty(3);
-                            dataR[j][0] = cred1.toString();
-                            dataR[j][1] = cred2.toString();
-                            dataR[j][2] = cred3.toString();
-                            dataR[j][3] = cred4.toString();
-                            j++;
+                            dataR[i][0] = cred1.toString();
+                            dataR[i][1] = cred2.toString();
+                            dataR[i][2] = cred3.toString();
+                            dataR[i][3] = cred4.toString();
                         }
                     }
 
@@ -189,7 +187,6 @@ public class datosTarjeta extends ActionBarActivity {
                 }
                 catch (Exception e)
                 {
-                    e.toString();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -336,7 +336,6 @@ public class monitoreo_bus extends ActionBarActivity implements LocationListener
 
                         SoapObject ResultSoap = (SoapObject) test.getProperty(0);
                         dataR = new String[count - 1][3];
-                        int j = 0;
                         for (int i = 0; i < count-1; i++) {
                             lsDatoss dtss=new lsDatoss();
                             SoapObject test1 = (SoapObject) ResultSoap.getProperty(i);
@@ -348,15 +347,14 @@ public class monitoreo_bus extends ActionBarActivity implements LocationListener
                             Valor2=cred2.toString().trim();
                             Valor3=cred3.toString().trim();
                             Valor4 = Double.parseDouble(cred4.toString().trim());
-                            dataR[j][0]=Valor1;
-                            dataR[j][1]=cred2.toString().trim();
-                            dataR[j][2]=cred3.toString().trim();
+                            dataR[i][0]=Valor1;
+                            dataR[i][1]=cred2.toString().trim();
+                            dataR[i][2]=cred3.toString().trim();
                             dtss.setNombre(Valor1);
                             dtss.setLatitud(Valor2);
                             dtss.setLongitud(Valor3);
                             dtss.setDistancia(Valor4);
                             lsResult.add(dtss);
-                            j++;
                             runOnUiThread(new Runnable()
                             {
                                 @Override
@@ -374,7 +372,6 @@ public class monitoreo_bus extends ActionBarActivity implements LocationListener
                 }
                 catch (Exception e)
                 {
-                    e.toString();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
