@@ -249,7 +249,7 @@ public class monitoreo_bus extends ActionBarActivity implements LocationListener
         // dataR[Canad][2] = longitud
         // dataR[Canad][0] = Descripcion
 
-        for (lsDatoss lsDatos : lsResult) {
+        for (lsDatoss row : lsResult) {
             mMap.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(dataR[Canad][1]),Double.parseDouble(dataR[Canad][2]))).title(dataR[Canad][0]).icon(BitmapDescriptorFactory.fromResource(R.drawable.bus)));
             mCamera = CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(n1),Double.parseDouble(n2)), 13.0f);
             mMap.animateCamera(mCamera);
