@@ -273,8 +273,8 @@ public class LoginRegistrados extends ActionBarActivity {
 		}
 	}
 
-	private void Guardar(String Cm1, String Cm2){
-		String str= Cm1.trim()+","+Cm2.trim();
+	private void Guardar(String documento, String clave){
+		String str= documento.trim()+","+clave.trim();
 		try {
             FileOutputStream fos = openFileOutput("valSubes.txt",
                     MODE_PRIVATE);

@@ -51,8 +51,8 @@ public class Usos extends ActionBarActivity
         img = (ImageView)findViewById(R.id.imageView11);
 		new LoadImage().execute("http://media.example/files/img//logo.png");
 		
-        Bundle bndle = getIntent().getExtras();
-		txttarjeta = bndle.getString("tarj");
+        Bundle bundle = getIntent().getExtras();
+		txttarjeta = bundle.getString("tarj");
         
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.bar));
