@@ -38,7 +38,7 @@ public class UsersAdapterr extends ArrayAdapter<Userr>
 				Bundle bundle = intentC.getExtras();
 				name = bundle.getString("name");
 				
-				TextView tvName = (TextView) convertView.findViewById(R.id.base);
+				TextView tvName = convertView.findViewById(R.id.base);
 		        tvName.setOnClickListener(new View.OnClickListener() 
 		        {
 					
