@@ -38,7 +38,6 @@ public class StubServer {
     private static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
     private final List<String[]> rows = new ArrayList<String[]>();
-    private final Map<String, String> phones = new HashMap<String, String>();
     private final Path outbox;
     private final HttpServer server;
 
@@ -124,7 +123,6 @@ public class StubServer {
                 if (row("user", args.get("Documento")) == null) {
                     return "No existe usuario con ese correo";
                 }
-                phones.put(args.get("Documento"), args.get("Telefono"));
                 return "Teléfono registrado";
             }
             case "ValidarAcceso": {
