@@ -10,7 +10,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import org.junit.Before;
@@ -32,7 +31,7 @@ public class MonitoreoBusTest {
 
     private static GoogleMap map(monitoreo_bus screen) throws Exception {
         TestSupport.afterTimers();
-        return ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        return TestSupport.map(screen);
     }
 
     @Test

@@ -3,13 +3,11 @@ package com.evledor.user03.rce;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,10 +23,6 @@ public class PuntosTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.start();
-    }
-
-    private static GoogleMap map(FragmentActivity screen) {
-        return ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
     }
 
     @Test
@@ -52,7 +46,7 @@ public class PuntosTest {
 
         Recarga recarga = Robolectric.buildActivity(Recarga.class, chosen).setup().get();
         TestSupport.afterTimers();
-        GoogleMap map = map(recarga);
+        GoogleMap map = TestSupport.map(recarga);
         assertEquals(1, map.markers.size());
         assertEquals("Kiosco Norte", map.markers.get(0).title);
         assertEquals(10.01, map.markers.get(0).position.latitude, 0);
@@ -66,7 +60,7 @@ public class PuntosTest {
         TestSupport.lastKnownLocation(10.0, -80.0);
         mapsPuntos screen = Robolectric.buildActivity(mapsPuntos.class).setup().get();
         TestSupport.settle();
-        GoogleMap map = map(screen);
+        GoogleMap map = TestSupport.map(screen);
         assertEquals(3, map.markers.size());
         assertEquals("Kiosco Sur", map.markers.get(0).title);
         assertEquals(11.0, map.markers.get(2).position.latitude, 0);
